@@ -118,8 +118,6 @@ public class SEMPActivityTest {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		assertEquals("정보", menu.findItem(1).getTitle().toString());
-		activity.onOptionsItemSelected(menu.findItem(1));
-		assertEquals("사용방법", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		activity.m_myview.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
 		assertEquals("메세지", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

@@ -98,8 +98,8 @@ public class SurfViewTest {
 		int highStrip = view.message.getPixel(150, 245);
 		await(() -> view.m_timer >= 2);
 		synchronized (view.mHolder) {
-			if (view.fboot)
-				assertNotEquals(lowStrip, screen.getPixel(200, 200));
+			assertTrue(view.fboot);
+			assertNotEquals(lowStrip, screen.getPixel(200, 200));
 		}
 		await(() -> !view.fboot);
 		Thread.sleep(100);
