@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -64,10 +65,6 @@ public class SurfViewTest {
 		return view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	private String dialogTitle() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-	}
-
 	@Test
 	public void everyRowOf24SamplesGoesToTheHistoryRing() {
 		view.fboot = false;
@@ -82,7 +79,7 @@ public class SurfViewTest {
 		CalculateGhost ring = new CalculateGhost();
 		short[] row = new short[24];
 		for (short k = 0; k < 25; k++) {
-			java.util.Arrays.fill(row, k);
+			Arrays.fill(row, k);
 			ring.setfrequency(row);
 		}
 		assertEquals(1, ring.getSeldepsdb(0, 5));
@@ -160,7 +157,7 @@ public class SurfViewTest {
 				{"500", "EMP spectrum analysis"}, {"700", "Strength of EMP"}};
 		for (String[] h : help) {
 			tap(MotionEvent.ACTION_DOWN, 100, Float.parseFloat(h[0]));
-			assertEquals(h[1], dialogTitle());
+			assertEquals(h[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		}
 		Dialog last = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(tap(MotionEvent.ACTION_DOWN, 100, 105));
