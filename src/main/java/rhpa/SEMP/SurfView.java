@@ -50,7 +50,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 
 	class DrawThread extends Thread {
 		SurfaceHolder mHolder;
-		boolean bExit;
+		volatile boolean bExit;
 		int mWidth, mHeight;
 
 		DrawThread(SurfaceHolder Holder) {
