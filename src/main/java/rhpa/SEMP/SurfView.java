@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -35,7 +36,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 	int v_EMPAX = 0;
 	int[] countdb = new int[255];
 
-	SoundPool pool = new SoundPool(1, 3, 0);
+	SoundPool pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 	int check;
 	int click;
 	int alert;
