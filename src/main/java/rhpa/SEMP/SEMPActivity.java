@@ -165,7 +165,7 @@ public class SEMPActivity extends Activity  {
 		        		value=100;
 		        	if(value==0)
 		        		value=1;
-	        		m_myview.setrotate((float)mvalue);
+	        		m_myview.setrotate(mvalue);
 	        		mvalue1=values[0];
 	        		mvalue2=values[1];
 	        		mvalue3=values[2];
@@ -180,7 +180,7 @@ public class SEMPActivity extends Activity  {
 	        			value=100;
 		        	if(value==0)
 		        		value=1;
-		        	m_myview.setEMP((float)value); 
+		        	m_myview.setEMP(value); 
 	        		// The current reading becomes the baseline for the next change.
 	        		value1=values[0];
 	        		value2=values[1];

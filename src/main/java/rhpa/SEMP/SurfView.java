@@ -84,14 +84,14 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 					// every frame. Below 80, 0 gives every 7th frame.
 					if ((m_timer % (((100 - temp) / 6) + 1) == 0)
 							&& on_sound == true) {
-						pool.play(alert, (float) 1.0, (float) 1.0, 0, 0,
-								(float) 1.0);
+						pool.play(alert, 1.0f, 1.0f, 0, 0,
+								1.0f);
 					}
 				} else {
 					if ((m_timer % (((100 - temp) / 16) + 1) == 0)
 							&& on_sound == true) {
-						pool.play(check, (float) 1.0, (float) 1.0, 0, 0,
-								(float) 1.0);
+						pool.play(check, 1.0f, 1.0f, 0, 0,
+								1.0f);
 					}
 				}
 				// The history advances every 6th frame and cycles indices 1..214 then 0, so
@@ -141,7 +141,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 					for (int i = 0; i < lim; i++) {
 						// The colour runs from green through yellow to red. At i=200, rrr is 380,
 						// which gives ggg 130 and rrr 255.
-						int rrr = (int) ((float) i * 1.9);
+						int rrr = (int) (i * 1.9);
 						int ggg = 255;
 						if (rrr > 255) {
 							ggg = 255 - (rrr - 255);
@@ -157,7 +157,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 					// The whole box takes one colour, computed from maxdb with the same ramp as
 					// the bar.
 					lim = mCalculateGhost.getMaxdb() * 268 / 100;
-					int rrr = (int) ((float) lim * 1.9);
+					int rrr = (int) (lim * 1.9);
 					int ggg = 255;
 					if (rrr > 255) {
 						ggg = 255 - (rrr - 255);
@@ -170,7 +170,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 
 					m_paint.setTextSize(ZoomInt(18));
-					lim = (int) (mCalculateGhost.getMaxdb());
+					lim = mCalculateGhost.getMaxdb();
 					m_paint.setAntiAlias(true);
 
 					if (language == 1) {
@@ -413,16 +413,16 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 							&& (int) event.getX() <= ZoomInt(118)) {
 
 						if (on_sound == true)
-							pool.play(click, (float) 1.0, (float) 1.0, 0, 0,
-									(float) 1.0);
+							pool.play(click, 1.0f, 1.0f, 0, 0,
+									1.0f);
 						sensitivity = 1;
 
 					}
 
 					if (ZoomInt(118) < (int) event.getX() && (int) event.getX() <= ZoomInt(223)) {
 						if (on_sound == true)
-							pool.play(click, (float) 1.0, (float) 1.0, 0, 0,
-									(float) 1.0);
+							pool.play(click, 1.0f, 1.0f, 0, 0,
+									1.0f);
 						sensitivity = 2;
 
 					}
@@ -430,8 +430,8 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 
 							&& (int) event.getX() <= ZoomInt(314)) {
 						if (on_sound == true)
-							pool.play(click, (float) 1.0, (float) 1.0, 0, 0,
-									(float) 1.0);
+							pool.play(click, 1.0f, 1.0f, 0, 0,
+									1.0f);
 						sensitivity = 3;
 
 					}
@@ -443,8 +443,8 @@ if ((int) event.getY() >= 0 && (int) event.getY() < ZoomInt(100)  && ZoomInt(314
 
 				&& (int) event.getX() <= ZoomInt(480)) {
 					if (on_sound == true)
-						pool.play(click, (float) 1.0, (float) 1.0, 0, 0,
-								(float) 1.0);
+						pool.play(click, 1.0f, 1.0f, 0, 0,
+								1.0f);
 					if (on_sound == true) {
 						on_sound = false;
 					} else {
@@ -544,13 +544,12 @@ if (ZoomInt(113) < (int) event.getY() && (int) event.getY() <= ZoomInt(800)) {
 	 * Truncates toward zero, e.g. 113 at zoomz 1.5 gives 169.
 	 */
 	int ZoomInt(int m_z) {
-		return (int) ((float) m_z * zoomz);
+		return (int) (m_z * zoomz);
 	}
 
 	Rect ZoomRect(int m_l, int m_t, int m_r, int m_b) {
-		Rect ret = new Rect(ZoomInt(m_l), ZoomInt(m_t), ZoomInt(m_r),
+		return new Rect(ZoomInt(m_l), ZoomInt(m_t), ZoomInt(m_r),
 				ZoomInt(m_b));
-		return ret;
 	}
 
 }
