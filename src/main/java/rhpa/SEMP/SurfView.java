@@ -78,17 +78,17 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				// beep faster the stronger the measured level
-				int temp = mCalculateGhost.getMaxdb();
-				if (temp >= 80) {
+				int maxdb = mCalculateGhost.getMaxdb();
+				if (maxdb >= 80) {
 					// The beep period shrinks as the level rises: 80 gives every 4th frame and 100
 					// every frame. Below 80, 0 gives every 7th frame.
-					if ((m_timer % (((100 - temp) / 6) + 1) == 0)
+					if ((m_timer % (((100 - maxdb) / 6) + 1) == 0)
 							&& on_sound == true) {
 						pool.play(alert, 1.0f, 1.0f, 0, 0,
 								1.0f);
 					}
 				} else {
-					if ((m_timer % (((100 - temp) / 16) + 1) == 0)
+					if ((m_timer % (((100 - maxdb) / 16) + 1) == 0)
 							&& on_sound == true) {
 						pool.play(check, 1.0f, 1.0f, 0, 0,
 								1.0f);
